@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Gigya Android SDK and its sign-in service, which the registry does not serve.
+ */
+package com.gigya.android.sdk.interruption.tfa.models;
+
+public class TFAProviderModel {
+}
