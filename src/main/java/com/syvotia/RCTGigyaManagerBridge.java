@@ -185,7 +185,7 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
                 resp.putString("message", gigyaError.toString());
                 resp.putInt("code", gigyaError.getErrorCode());
 
-                sendEvent("onLoginFinished", null);
+                sendEvent("onLogoutFailure", null);
 
                 promise.reject("onLogoutError", resp);
             }
@@ -258,6 +258,8 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
             try {
                 if(mGigya.isLoggedIn()){
                     mGigya.logout(getGigyaLogoutHandler(promise));
+                } else {
+                    promise.reject("onLogoutError", "There is no active session");
                 }
 
             } catch(Exception e) {

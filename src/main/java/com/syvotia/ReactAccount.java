@@ -17,16 +17,15 @@ class ReactAccount {
         profileData.putString("lastName", profile.getLastName());
         profileData.putString("email", profile.getEmail());
 
-        // A failure on any numeric field skips the rest of this block, but the string fields below
-        // are still written.
+        // An unset numeric field is left out on its own; the fields after it are still written.
         try {
-            profileData.putInt("age", profile.getAge());
-            profileData.putInt("birthDay", profile.getBirthDay());
-            profileData.putInt("birthMonth", profile.getBirthMonth());
-            profileData.putInt("birthYear", profile.getBirthYear());
+            if (profile.getAge() != null) profileData.putInt("age", profile.getAge());
+            if (profile.getBirthDay() != null) profileData.putInt("birthDay", profile.getBirthDay());
+            if (profile.getBirthMonth() != null) profileData.putInt("birthMonth", profile.getBirthMonth());
+            if (profile.getBirthYear() != null) profileData.putInt("birthYear", profile.getBirthYear());
             // WritableMap offers no long setter, so the count is widened to long and stored as a
             // double.
-            profileData.putDouble("followingCount", profile.getFollowingCount().longValue());
+            if (profile.getFollowingCount() != null) profileData.putDouble("followingCount", profile.getFollowingCount().longValue());
 
         } catch (Exception e){
 

@@ -112,6 +112,7 @@ public class RCTGigyaManagerBridgeTest {
         assertEquals(0, new JSONObject((String) settled.get(1)).getInt("errorCode"));
         assertEvents("onLogoutStart", "onLogoutSuccess");
         assertEquals("reject", host.run("getAccount").get(0));
+        assertEquals("reject", host.run("logout").get(0));
     }
 
     @Test
@@ -250,7 +251,7 @@ public class RCTGigyaManagerBridgeTest {
         ReadableMap profile = account.toParams().getMap("profile");
         assertEquals("Ann", profile.getString("firstName"));
         assertEquals("Oslo", profile.getString("city"));
-        assertFalse(profile.hasKey("birthDay"));
+        assertEquals(3, profile.getInt("birthDay"));
         assertEquals("g1", account.toParams().getMap("data").getString("SFMCGlobalID"));
     }
 
