@@ -323,11 +323,6 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
                 @Override
                 public void onError(GigyaError error) {
 
-                    // custom react bridge error
-                    final WritableMap errorResponse = Arguments.createMap();
-                    errorResponse.putString("message", error.getLocalizedMessage());
-                    errorResponse.putInt("code", error.getErrorCode());
-
                     // fallback error response
                     try {
                         JSONObject jsonData = new JSONObject(error.getData());
@@ -376,11 +371,6 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
                 @Override
                 public void onError(GigyaError error) {
 
-                    // custom react bridge error
-                    final WritableMap errorResponse = Arguments.createMap();
-                    errorResponse.putString("message", error.getLocalizedMessage());
-                    errorResponse.putInt("code", error.getErrorCode());
-
                     // fallback error response
                     try {
 
@@ -422,9 +412,6 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(GigyaError ge){
-
-                 WritableMap resp = Arguments.createMap();
-                 resp.putString("error", "no_account");
 
                  sendEvent("onLoginFinished", null);
                  // Every error, whatever its code, is reported to JS as "no_account".
@@ -491,9 +478,6 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(GigyaError e) {
-                WritableMap resp = Arguments.createMap();
-                resp.putString("error", "jwt_failure");
-
                 sendEvent("onGetJWTFinished", null);
                 promise.reject("jwt_failure", "JWT could not be fetched");
             }
@@ -516,7 +500,6 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(GigyaError error) {
-                WritableMap resp = Arguments.createMap();
                 // The error is flattened into one message string under a fixed code, with no JSON
                 // data.
                 promise.reject("sendResetPasswordEmail_failure", "Reset password failed: " + error.toString());
@@ -539,11 +522,6 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(GigyaError error) {
-
-                // custom react bridge error
-                final WritableMap errorResponse = Arguments.createMap();
-                errorResponse.putString("message", error.getLocalizedMessage());
-                errorResponse.putInt("code", error.getErrorCode());
 
                 // fallback error response
                 try {
@@ -578,11 +556,6 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(GigyaError error) {
-                // custom react bridge error
-                final WritableMap errorResponse = Arguments.createMap();
-                errorResponse.putString("message", error.getLocalizedMessage());
-                errorResponse.putInt("code", error.getErrorCode());
-
                 // fallback error response
                 try {
                     JSONObject jsonData = new JSONObject(error.getData());
